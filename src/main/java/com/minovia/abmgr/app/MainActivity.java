@@ -142,6 +142,7 @@ public class MainActivity extends Activity {
 			wfswitch.setChecked(false);
 			Intent openWiFiSettings = new Intent(Settings.ACTION_WIFI_SETTINGS);
 			if (openWiFiSettings.resolveActivity(getPackageManager()) != null) {
+				startActivity(openWiFiSettings);
 			}
 		}
 
@@ -194,6 +195,8 @@ public class MainActivity extends Activity {
 		// A receiver registered here must be unregistered in onStop. Otherwise the activity leaks
 		// the receiver once it is stopped.
 		registerReceiver(mWiFiReceiver, new IntentFilter(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION));
+		registerReceiver(mConnReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		registerReceiver(mWiFiSupplicantReceiver, new IntentFilter(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION));
 		DisplayWiFiStatus();
 		DisplayNwStatus();
 	}
@@ -202,6 +205,8 @@ public class MainActivity extends Activity {
 	protected void onStop(){
 		super.onStop();
 		unregisterReceiver(mWiFiReceiver);
+		unregisterReceiver(mConnReceiver);
+		unregisterReceiver(mWiFiSupplicantReceiver);
 	}
 	
 	@Override
@@ -264,6 +269,7 @@ public class MainActivity extends Activity {
 			PlaceholderFragment fragment = new PlaceholderFragment();
 			Bundle args = new Bundle();
 			args.putInt(ARG_SECTION_NUMBER, sectionNumber);
+			fragment.setArguments(args);
 			return fragment;
 		}
 
