@@ -58,10 +58,11 @@ public class MainActivityTest {
 		return ((TextView) activity.findViewById(R.id.textView1)).getText().toString();
 	}
 
-	private void setState(SupplicantState state) {
+	private WifiInfo setState(SupplicantState state) {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSupplicantState(state);
 		shadowOf(wifi).setConnectionInfo(info);
+		return info;
 	}
 
 	private static NetworkInfo network(NetworkInfo.State state) {
@@ -84,14 +85,12 @@ public class MainActivityTest {
 	@Test
 	public void wifiStatusFollowsSupplicantState() throws Exception {
 		MainActivity activity = launch().get();
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+		WifiInfo info = setState(SupplicantState.COMPLETED);
 		shadowOf(info).setSSID("HomeNet");
 		shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, 0, 2, 10}));
 		shadowOf(info).setLinkSpeed(54);
 		shadowOf(info).setRssi(-60);
 		shadowOf(info).setMacAddress("aa:bb:cc:dd:ee:ff");
-		shadowOf(wifi).setConnectionInfo(info);
 		activity.DisplayWiFiStatus();
 		String shown = text(activity);
 		assertTrue(shown, shown.contains("connected to \"HomeNet\"\r\nMy IP address is 192.0.2.10"
