@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
 			tv.append(State);
 			tv.append("\r\n");
 
-			if ( winfo.getSupplicantState().toString() == "SCANNING" ) {
+			if ( winfo.getSupplicantState().toString().equals("SCANNING") ) {
 				if ( networklist.size() > 0 ) {
 					tv.append( String.valueOf ( networklist.size() ));
 					tv.append(" networks seen\r\nNo known network present :( \r\n");
@@ -114,7 +114,7 @@ public class MainActivity extends Activity {
 					tv.append("\r\nNo network found in scan. There may be problem in your device.");
 				}
 			}
-			else if ( winfo.getSupplicantState().toString() == "COMPLETED" ) {
+			else if ( winfo.getSupplicantState().toString().equals("COMPLETED") ) {
 				tv.append("\r\nI am connected to ");
 				tv.append(winfo.getSSID());
 				tv.append("\r\nMy IP address is ");
@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
 				tv.append("\r\nMy MAC address is ");
 				tv.append(winfo.getMacAddress());
 			}
-			else if ( winfo.getSupplicantState().toString() == "ASSOCIATED" ) {
+			else if ( winfo.getSupplicantState().toString().equals("ASSOCIATED") ) {
 				tv.append("\r\nConnection in Progress !!! Wait a second ");
 			}
 			else {tv.append("\r\nNot a regular state");}
@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
 				tv.append("\r\nInternet connectivity present");
 			}
 			else {
-				tv.append("\r\nInternet connectivity is present");
+				tv.append("\r\nInternet connectivity not present");
 				
 			}
 		}
@@ -197,6 +197,7 @@ public class MainActivity extends Activity {
 		registerReceiver(mWiFiReceiver, new IntentFilter(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION));
 		registerReceiver(mConnReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		registerReceiver(mWiFiSupplicantReceiver, new IntentFilter(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION));
+		registerReceiver(mWiFiReceiver, new IntentFilter(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
 		DisplayWiFiStatus();
 		DisplayNwStatus();
 	}
@@ -212,7 +213,6 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume(){
 		super.onResume();
-		registerReceiver(mWiFiReceiver, new IntentFilter(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
 		DisplayWiFiStatus();
 		DisplayNwStatus();
 	}

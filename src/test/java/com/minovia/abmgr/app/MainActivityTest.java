@@ -120,6 +120,10 @@ public class MainActivityTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		activity.DisplayNwStatus();
 		assertTrue(text(activity).endsWith("\r\nInternet connectivity not present"));
+
+		shadowOf(cm).setActiveNetworkInfo(network(NetworkInfo.State.CONNECTING));
+		activity.DisplayNwStatus();
+		assertTrue(text(activity).endsWith("\r\nInternet connectivity not present"));
 	}
 
 	@Test
